@@ -1,0 +1,63 @@
+package app.tasks;
+
+import com.google.android.gms.common.internal.p;
+
+/**
+ * Completes at most once: every setter flips the flag under the lock before flushing listeners, so
+ * a second completion is rejected.
+ */
+final class CompletableTask<TResult> extends Task<TResult> {
+   private boolean complete;
+   private final Object lock = new Object();
+   private final ListenerQueue<TResult> listeners = new ListenerQueue<>();
+
+   private final void checkNotComplete() {
+      p.a(!this.complete, "Task is already complete");
+   }
+
+   public final void setException(Exception exception) {
+      p.a(exception, "Exception must not be null");
+      synchronized (this.lock) {
+         this.checkNotComplete();
+         this.complete = true;
+      }
+
+      this.listeners.flush(this);
+   }
+
+   public final void setResult(TResult result) {
+      synchronized (this.lock) {
+         this.checkNotComplete();
+         this.complete = true;
+      }
+
+      this.listeners.flush(this);
+   }
+
+   public final boolean trySetException(Exception exception) {
+      p.a(exception, "Exception must not be null");
+      synchronized (this.lock) {
+         // Returns false instead of failing when already complete, so racing completers need not
+         // check first.
+         if (this.complete) {
+            return false;
+         }
+         this.complete = true;
+      }
+
+      this.listeners.flush(this);
+      return true;
+   }
+
+   public final boolean trySetResult(TResult result) {
+      synchronized (this.lock) {
+         if (this.complete) {
+            return false;
+         }
+         this.complete = true;
+      }
+
+      this.listeners.flush(this);
+      return true;
+   }
+}
