@@ -1,6 +1,6 @@
 package app.tasks;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Completes at most once: every setter flips the flag under the lock before flushing listeners, so
@@ -12,11 +12,11 @@ final class CompletableTask<TResult> extends Task<TResult> {
    private final ListenerQueue<TResult> listeners = new ListenerQueue<>();
 
    private final void checkNotComplete() {
-      p.a(!this.complete, "Task is already complete");
+      Preconditions.checkState(!this.complete, "Task is already complete");
    }
 
    public final void setException(Exception exception) {
-      p.a(exception, "Exception must not be null");
+      Preconditions.checkNotNull(exception, "Exception must not be null");
       synchronized (this.lock) {
          this.checkNotComplete();
          this.complete = true;
@@ -35,7 +35,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
    }
 
    public final boolean trySetException(Exception exception) {
-      p.a(exception, "Exception must not be null");
+      Preconditions.checkNotNull(exception, "Exception must not be null");
       synchronized (this.lock) {
          // Returns false instead of failing when already complete, so racing completers need not
          // check first.

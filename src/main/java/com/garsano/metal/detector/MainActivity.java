@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            k().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Registered in onResume and unregistered in onPause, so battery broadcasts arrive only

@@ -73,8 +73,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 			map.addMarker(new MarkerOptions()
 					.position(position)
-					.b(address).a(addressDetail));
-			map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(location
+					.title(address).snippet(addressDetail));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location
 					.getLatitude(), location.getLongitude()), 17));
 
 		}
@@ -106,8 +106,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 			});
 		}
 
-		SupportMapFragment mapFragment = (SupportMapFragment) g()
-				.a(R.id.map);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 		Intent intent = getIntent();
 		// Cleared first, so the labels stay blank when no intent is present.

@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * The result of an asynchronous operation; CompletableTask is the one that can be completed.
+ */
+public abstract class Task<TResult> {
+}
