@@ -10,6 +10,8 @@ final class CompletableTask<TResult> extends Task<TResult> {
    private boolean complete;
    private final Object lock = new Object();
    private final ListenerQueue<TResult> listeners = new ListenerQueue<>();
+   private TResult result;
+   private Exception exception;
 
    private final void checkNotComplete() {
       Preconditions.checkState(!this.complete, "Task is already complete");
@@ -20,6 +22,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
       synchronized (this.lock) {
          this.checkNotComplete();
          this.complete = true;
+         this.exception = exception;
       }
 
       this.listeners.flush(this);
@@ -29,6 +32,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
       synchronized (this.lock) {
          this.checkNotComplete();
          this.complete = true;
+         this.result = result;
       }
 
       this.listeners.flush(this);
@@ -43,6 +47,7 @@ final class CompletableTask<TResult> extends Task<TResult> {
             return false;
          }
          this.complete = true;
+         this.exception = exception;
       }
 
       this.listeners.flush(this);
@@ -55,9 +60,24 @@ final class CompletableTask<TResult> extends Task<TResult> {
             return false;
          }
          this.complete = true;
+         this.result = result;
       }
 
       this.listeners.flush(this);
       return true;
+   }
+
+   @Override
+   public final TResult getResult() {
+      synchronized (this.lock) {
+         return this.result;
+      }
+   }
+
+   @Override
+   public final Exception getException() {
+      synchronized (this.lock) {
+         return this.exception;
+      }
    }
 }

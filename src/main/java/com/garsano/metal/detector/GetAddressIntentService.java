@@ -73,7 +73,8 @@ public class GetAddressIntentService extends IntentService {
                 if(testadd != null && !testadd.equals("null"))
                     buffer.append(address.getSubAdminArea());
 
-                buffer.append(", " + address.getAdminArea());
+                if (address.getAdminArea() != null)
+                    buffer.append(", " + address.getAdminArea());
                 buffer.append(", " + address.getCountryName());
                 String addressString =  buffer.toString();
                 // The formatted area goes out as the detail and the feature name as the location

@@ -14,15 +14,17 @@ public class LocationFinder {
         void onLocationFound(Location location, float accuracy);
     }
 
+    private LocationManager manager;
+    private android.location.LocationListener updates;
+
     /**
      * The caller must hold ACCESS_FINE_LOCATION. Updates arrive on the calling thread's looper.
      *
      * @param interval the minimum time between updates in ms
      */
     public void start(final Context context, final LocationListener listener, final int interval) {
-        final LocationManager manager =
-                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        final android.location.LocationListener updates = new android.location.LocationListener() {
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        updates = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(final Location location) {
                 listener.onLocationFound(location, location.getAccuracy());
@@ -46,6 +48,15 @@ public class LocationFinder {
             if (manager.isProviderEnabled(provider)) {
                 manager.requestLocationUpdates(provider, interval, 0, updates);
             }
+        }
+    }
+
+    /**
+     * Ends the updates that start asked for.
+     */
+    public void stop() {
+        if (manager != null) {
+            manager.removeUpdates(updates);
         }
     }
 }

@@ -314,6 +314,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             ex.printStackTrace();
         }
 
+        // onResume starts location updates again.
+        if (locProvider != null) {
+            locProvider.stop();
+        }
+
         // unregisterReceiver throws if br was never registered; the catch absorbs that.
         try {
             if (br != null) {
@@ -323,8 +328,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             ex.printStackTrace();
         }
 
+        // Released so other apps can open the camera while this one is in the background.
         if (camera != null) {
-            openCamera();
+            camera.release();
+            camera = null;
         }
     }
 
@@ -333,10 +340,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             final int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CAMERA:
-                // openCamera checks the permission itself. If it was denied, camera stays null and
-                // the preview attempt fails inside its own catch.
-                openCamera();
-                startCameraPreview();
+                // Retried only once granted; a denial leaves the preview off instead of asking again.
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    openCamera();
+                    startCameraPreview();
+                }
                 break;
             case PERMISSIONS_REQUEST_LOCATION:
                 // Once granted, the same check now goes on to start location updates.
@@ -378,6 +386,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             e.printStackTrace();
         }
         checkLocationPermission();
+        // onPause released the camera, so a preview that was showing is opened and started again.
+        if (previewRunning) {
+            openCamera();
+            startCameraPreview();
+        }
 
     }
 
@@ -727,13 +740,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 startAddressLookup();
             }
         };
-        final LocationFinder locProvider = new LocationFinder();
-        // interval is read at this moment. A later change to it does not reach this finder.
+        // Only one finder runs: the previous one is stopped first, and onPause stops this one.
+        // interval is read at this moment. A later change reaches only the next finder.
+        if (locProvider != null) {
+            locProvider.stop();
+        }
+        locProvider = new LocationFinder();
         locProvider.start(this, listener, interval);
 
     }
 
     private String addressDetail = "";
+    private LocationFinder locProvider;
 
     /**
      * Opens the phone's camera
@@ -776,6 +794,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             previewSurface.setLayoutParams(lp);
             camera.setParameters(p);
             camera.setPreviewDisplay(previewHolder);
+            camera.stopPreview();
             previewRunning = false;
         } catch (final Exception ex) {
             ex.printStackTrace();

@@ -3,14 +3,18 @@ package com.garsano.metal.detector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -40,8 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -122,16 +129,31 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraButtonStretchesPreviewThenShrinksIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    public void cameraButtonAsksPermissionStretchesPreviewThenShrinksIt() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View preview = activity.findViewById(R.id.PREVIEW);
         View button = activity.findViewById(R.id.btCamPreview);
 
         button.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ViewGroup.LayoutParams lp = preview.getLayoutParams();
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, lp.width);
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, lp.height);
+
+        controller.pause();
+        assertNull(ReflectionHelpers.getField(activity, "camera"));
+        controller.resume();
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity, "camera")).isPreviewing());
 
         button.performClick();
         assertEquals(1, preview.getLayoutParams().width);
@@ -157,11 +179,15 @@ public class MainActivityTest {
     @Config(shadows = GeocoderShadow.class)
     public void locationFixIsLookedUpAndHandedToMap() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.8583);
         fix.setLongitude(2.2945);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent lookup = shadowOf(activity).getNextStartedService();
@@ -184,6 +210,9 @@ public class MainActivityTest {
         assertEquals(2.2945, ((Location) map.getParcelableExtra("location")).getLongitude(), 0);
         assertEquals("Champ de Mars", map.getStringExtra("address"));
         assertEquals("Paris, Ile-de-France, France", map.getStringExtra("address_detail"));
+
+        controller.pause();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
