@@ -1,5 +1,6 @@
 package com.garsano.metal.detector;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -148,8 +149,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         txtMagnitude = (TextView) findViewById(R.id.tv);
         txtXYZ = (TextView) findViewById(R.id.xyz);
 
-        // 100 is the top of ToneGenerator's 0..100 volume range.
-        tgenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        tgenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         // Then getting a request to set the format
         getWindow().setFormat(PixelFormat.UNKNOWN);
         // Grabbing the surface and video feeds
@@ -604,13 +604,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Runtime permission exists from API 23 on. The request is asynchronous, so the code below
         // still runs now; without the permission it fails inside the catch. The preview is then
         // started again from onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this,
-                    "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                         this,
-                        new String[]{"android.permission.CAMERA"},
+                        new String[]{Manifest.permission.CAMERA},
                         PERMISSIONS_REQUEST_CAMERA);
             }
         }
@@ -642,9 +642,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private void checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_LOCATION);
 
         } else {
@@ -716,14 +716,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         R.drawable.circular_yellow));
 
                 if (isSoundAlertEnabled()) {
-                    tgenerator.startTone(58);
+                    tgenerator.startTone(ToneGenerator.TONE_CDMA_LOW_SS);
                 }
             } else {
 
                 mProgressBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.circular_red));
                 if (isSoundAlertEnabled()) {
-                    tgenerator.startTone(56);
+                    tgenerator.startTone(ToneGenerator.TONE_CDMA_HIGH_SS);
                 }
             }
         }
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Without the camera permission, camera stays null.
         if ((ContextCompat.checkSelfPermission(
                 this,
-                "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) && camera == null) {
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) && camera == null) {
             try {
                 // Camera.open() opens the first back-facing camera and returns null when there is
                 // none.
@@ -853,9 +853,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             batteryTxt.setText(level + "%");
             batteryView.setmLevel(level);
             updateBatteryCharging();
-            // "level" is the value of BatteryManager.EXTRA_LEVEL, so this reads the same number as
-            // level.
-            final int rawlevel = intent.getIntExtra("level", 0); // Get raw
+            // The same extra as level above.
+            final int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); // Get raw
             // battery
             // level.
 
