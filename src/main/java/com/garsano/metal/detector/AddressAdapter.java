@@ -64,9 +64,9 @@ public class AddressAdapter extends ArrayAdapter<MetalReading> {
         holder = new ViewHolder();
 
         this.convertView = inflater.inflate(layoutResId, parent, false);
-        holder.nameView = (TextView) this.convertView
+        holder.nameView = this.convertView
                 .findViewById(R.id.txt_name);
-        holder.statusView = (TextView) this.convertView
+        holder.statusView = this.convertView
                 .findViewById(R.id.txt_status);
         
         // The tag keeps the holder so reused views skip findViewById.

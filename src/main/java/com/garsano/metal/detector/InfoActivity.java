@@ -26,7 +26,7 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        listView = (ListView) findViewById(R.id.listv1);
+        listView = findViewById(R.id.listv1);
         messageView = findViewById(R.id.txtMessage);
         sensors = new ArrayList<MetalReading>();
         Intent intent = getIntent();
@@ -38,7 +38,7 @@ public class InfoActivity extends AppCompatActivity {
             magneticAccuracy = intent.getStringExtra("mag_accr");
             magneticStrength = intent.getStringExtra("mag_str");
 
-            TextView txtMagStr = (TextView) findViewById(R.id.txtmag_str);
+            TextView txtMagStr = findViewById(R.id.txtmag_str);
             // A missing or non-numeric strength throws here. It is only logged, leaving the layout
             // defaults.
             float mag_reading_fl = Float.parseFloat(magneticStrength);

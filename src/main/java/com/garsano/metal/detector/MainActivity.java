@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
-        matdetail = (Button) findViewById(R.id.mgtfields);
+        mProgressBar = findViewById(R.id.circularProgressbar);
+        matdetail = findViewById(R.id.mgtfields);
         matdetail.setOnClickListener(new View.OnClickListener() {
 
             /*
@@ -146,14 +146,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 startActivity(m);
             }
         });
-        txtMagnitude = (TextView) findViewById(R.id.tv);
-        txtXYZ = (TextView) findViewById(R.id.xyz);
+        txtMagnitude = findViewById(R.id.tv);
+        txtXYZ = findViewById(R.id.xyz);
 
         tgenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         // Then getting a request to set the format
         getWindow().setFormat(PixelFormat.UNKNOWN);
         // Grabbing the surface and video feeds
-        previewSurface = (SurfaceView) findViewById(R.id.PREVIEW);
+        previewSurface = findViewById(R.id.PREVIEW);
         // Sets up the type of surface that this is
         previewHolder = previewSurface.getHolder();
         // The surface callbacks are all empty. The preview starts only from the camera button.
@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        compassImage = (ImageView) findViewById(R.id.imageViewCompass);
-        mapButton = (ImageButton) findViewById(R.id.btMapShow);
+        compassImage = findViewById(R.id.imageViewCompass);
+        mapButton = findViewById(R.id.btMapShow);
         if (mapButton != null) {
             mapButton.setOnClickListener(new View.OnClickListener() {
 
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Grab references to the accelerometer and the magnetometer
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        ((ImageButton) findViewById(R.id.btCamPreview)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btCamPreview).setOnClickListener(new View.OnClickListener() {
 
             /*
              * (non-Javadoc)
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Registered in onResume and unregistered in onPause, so battery broadcasts arrive only
         // while in the foreground.
         br = new BatteryReceiver(); // creating instance of broadcast reciver
-        batteryTxt = (TextView) findViewById(R.id.txtBatteryPer);
+        batteryTxt = findViewById(R.id.txtBatteryPer);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        batteryView = (BatteryView) findViewById(R.id.batteryview);
+        batteryView = findViewById(R.id.batteryview);
         // Reads the current battery state once, so the charging state shows before the first
         // broadcast.
         updateBatteryCharging();
@@ -424,9 +424,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     txtXYZ.setText(xyz);
                     // Length of the field vector in μT, e.g. x=30, y=0, z=40 gives 50.
                     magnitude = (float) Math
-                            .sqrt((double) (event.values[0] * event.values[0]
+                            .sqrt(event.values[0] * event.values[0]
                                     + event.values[1] * event.values[1]
-                                    + event.values[2] * event.values[2]));
+                                    + event.values[2] * event.values[2]);
                     // Redraws, and restarts any tone, only when the strength moves by more than 1
                     // μT.
                     if (Math.abs(magnitude - lastMagnitude) > 1) {
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         accelValues, magnetValues);
                 SensorManager.getOrientation(rotationMatrix, angleValues);
                 // Converts azimuth from radians to 0..360 degrees, e.g. -90° becomes 270.
-                float azimuth = (float) ((float) (Math.toDegrees(angleValues[0]) + 360) % 360);
+                float azimuth = (float) (Math.toDegrees(angleValues[0]) + 360) % 360;
 
                 if (lastLocation != null) {
                     // Adding the declination turns a magnetic heading into a true-north heading.
@@ -516,12 +516,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         // The dial turns against the heading so its north mark keeps pointing north, e.g. heading
         // 90 gives -90.
-        final float g = -degrees;
-        float deg = g;
-        final float animFromDegrees = currentAzimuth;
+        final float dialDegrees = -degrees;
         // Animates from the previous angle around the centre of the image (0.5 of its width and
         // height).
-        final RotateAnimation ra = new RotateAnimation(animFromDegrees, deg,
+        final RotateAnimation ra = new RotateAnimation(currentAzimuth, dialDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
@@ -530,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         ra.setFillAfter(true);
         compassImage.startAnimation(ra);
         // Becomes the start angle of the next animation.
-        currentAzimuth = g;
+        currentAzimuth = dialDegrees;
     }
 
     /**
@@ -848,7 +846,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         public void onReceive(final Context context, final Intent intent) {
             // -1 when the intent has no level extra.
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
             batteryTxt.setText(level + "%");
             batteryView.setmLevel(level);

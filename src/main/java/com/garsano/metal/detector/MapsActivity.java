@@ -85,11 +85,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
 
-		current_addressdetail = (TextView) findViewById(R.id.current_addressdetail);
-		txtstreet = (TextView) findViewById(R.id.txtstreet);
-		latitudeTxt = (TextView) findViewById(R.id.txt_lat);
-		longitudeTxt = (TextView) findViewById(R.id.txt_lng);
-		shareButton = (ImageButton) findViewById(R.id.btMapShare);
+		current_addressdetail = findViewById(R.id.current_addressdetail);
+		txtstreet = findViewById(R.id.txtstreet);
+		latitudeTxt = findViewById(R.id.txt_lat);
+		longitudeTxt = findViewById(R.id.txt_lng);
+		shareButton = findViewById(R.id.btMapShare);
 		if (shareButton != null) {
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
