@@ -67,10 +67,10 @@ public class GetAddressIntentService extends IntentService {
                 Address address = addresses.get(0);
                 StringBuffer buffer = new StringBuffer();
 
-                String testadd = address.getSubAdminArea();
+                String subAdminArea = address.getSubAdminArea();
                 // A missing sub-admin area, including the literal text "null", is skipped. The
                 // result then starts with a comma, e.g. ", Ontario, Canada".
-                if(testadd != null && !testadd.equals("null"))
+                if(subAdminArea != null && !subAdminArea.equals("null"))
                     buffer.append(address.getSubAdminArea());
 
                 if (address.getAdminArea() != null)

@@ -43,7 +43,7 @@ public class InfoActivity extends AppCompatActivity {
             // defaults.
             float mag_reading_fl = Float.parseFloat(magneticStrength);
             // Existing message text is kept so the warning prefixes are prepended to it.
-            String rM = messageView.getText().toString();
+            String message = messageView.getText().toString();
             txtMagStr.setText(Html.fromHtml( getResources().getString(R.string.mag_strength)
                     + ' ' + "<font color='#00AA8D'>" + Math.round( mag_reading_fl) + " µT" + "</font>"));
             // Bands: above 60 and below 90 µT is a yellow warning, 90 and up is red. For example,
@@ -51,20 +51,20 @@ public class InfoActivity extends AppCompatActivity {
             if(mag_reading_fl > 60 && mag_reading_fl < 90){
                 txtMagStr.setText(Html.fromHtml( getResources().getString(R.string.mag_strength)
                         + ' ' + "<font color='#FFD740'>" + Math.round( mag_reading_fl) + " µT" +  "</font>"));
-                rM = getResources().getString(R.string.warning) + rM;
-                messageView.setText(rM);
+                message = getResources().getString(R.string.warning) + message;
+                messageView.setText(message);
 
             }else if(mag_reading_fl >= 90){
                 txtMagStr.setText(Html.fromHtml( getResources().getString(R.string.mag_strength)
                         + ' ' + "<font color='#ff4433'>" + Math.round( mag_reading_fl) + " µT" + "</font>"));
-                rM = getResources().getString(R.string.highlevel) + rM;
-                messageView.setText(rM);
+                message = getResources().getString(R.string.highlevel) + message;
+                messageView.setText(message);
 
             }else if(mag_reading_fl == 0){
                 txtMagStr.setText( getResources().getString(R.string.notsupport));
                 txtMagStr.setTextColor(Color.RED);
-                rM = getResources().getString(R.string.mess);
-                messageView.setText(rM);
+                message = getResources().getString(R.string.mess);
+                messageView.setText(message);
             }else {
                 return;
             }

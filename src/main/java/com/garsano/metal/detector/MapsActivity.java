@@ -38,8 +38,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 		// Converts the absolute value; the hemisphere letter is added afterwards. For example,
 		// 48.8583 gives 48°51'29.88" N.
-		double absMinutes = Math.abs(lat);
-		String[] split = Location.convert(absMinutes, Location.FORMAT_SECONDS).split(":");
+		double absDegrees = Math.abs(lat);
+		String[] split = Location.convert(absDegrees, Location.FORMAT_SECONDS).split(":");
 		dms.append(split[0]).append("°").append(split[1]).append("'").append(split[2]).append("\"");
 		dms.append(lat < 0 ? " S" : " N");
 		return dms.toString();
@@ -52,8 +52,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 	 */
 	private String formatLongitude(double lon) {
 		StringBuilder dms = new StringBuilder();
-		double absMinutes = Math.abs(lon);
-		String[] split = Location.convert(absMinutes, Location.FORMAT_SECONDS).split(":");
+		double absDegrees = Math.abs(lon);
+		String[] split = Location.convert(absDegrees, Location.FORMAT_SECONDS).split(":");
 		dms.append(split[0]).append("°").append(split[1]).append("'").append(split[2]).append("\"");
 		// Negative longitudes are west, positive ones east.
 		dms.append(lon < 0 ? " W" : " E");
