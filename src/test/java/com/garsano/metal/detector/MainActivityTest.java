@@ -20,6 +20,7 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ToneGenerator;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -110,11 +111,11 @@ public class MainActivityTest {
 
         send(magnetometer, 3, 0, 0, 75);
         assertEquals(R.drawable.circular_yellow, gaugeDrawable(activity));
-        assertEquals(58, lastTone());
+        assertEquals(ToneGenerator.TONE_CDMA_LOW_SS, lastTone());
 
         send(magnetometer, 3, 0, 0, 95);
         assertEquals(R.drawable.circular_red, gaugeDrawable(activity));
-        assertEquals(56, lastTone());
+        assertEquals(ToneGenerator.TONE_CDMA_HIGH_SS, lastTone());
     }
 
     @Test
